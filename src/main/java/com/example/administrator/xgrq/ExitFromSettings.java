@@ -1,0 +1,7 @@
+package com.example.administrator.xgrq;
+
+/**
+ * Describe: the settings tab's exit, asking as the back key does
+ */
+public class ExitFromSettings extends Exit {
+}
