@@ -150,9 +150,9 @@ public class LoginActivity extends AppCompatActivity {
         if (userName.isEmpty() || password.isEmpty()) {
             Toast.makeText( this, "用户名或密码不能为空", Toast.LENGTH_SHORT ).show();
         } else {
+            mUserModel.setUsername( userName );
             mUserModel.setRmbPsw( mRemPass.isChecked() );
             if (mRemPass.isChecked()) {
-                mUserModel.setUsername( userName );
                 mUserModel.setPassword( password );
             }
 
