@@ -95,7 +95,7 @@ public class GasServer {
     }
 
     /** the decoded answer to one call, or null for no such call */
-    synchronized String answer(String name, Map<String, byte[]> form) {
+    public synchronized String answer(String name, Map<String, byte[]> form) {
         String user = text(form, "userCode");
         House house = houses.get(text(form, "houseNum"));
         switch (name) {

@@ -55,11 +55,11 @@ public class SelectN extends Activity{
         tv = (TextView) this.findViewById(R.id.text_selectN);
         listview = (ListView) this.findViewById(R.id.list_selectN);
         list = new ArrayList<>();
+        user = new UserModel(this);
         volley_post();
 
         ma = new MyAdapter(this, list);
         listview.setAdapter(ma);
-        user = new UserModel(this);
         try{
             String temp;
             if(user.getCurAccountNum().equals(""))  temp =  "选择户号";
