@@ -101,7 +101,6 @@ public class GasServer {
         switch (name) {
             case "register":
                 if (passwords.containsKey(user)) return "exist";
-                if (user.isEmpty()) return "fail";
                 passwords.put(user, text(form, "pwd"));
                 return "success";
             case "login":
