@@ -98,6 +98,7 @@ public class GasServer {
     public synchronized String answer(String name, Map<String, byte[]> form) {
         String user = text(form, "userCode");
         House house = houses.get(text(form, "houseNum"));
+        boolean owned = house != null && house.owner.equals(user);
         switch (name) {
             case "register":
                 if (passwords.containsKey(user)) return "exist";
@@ -122,7 +123,7 @@ public class GasServer {
                 }
                 return list.toString();
             case "uploadImg":
-                if (house == null || !house.owner.equals(user)) return "fail";
+                if (!owned) return "fail";
                 BigDecimal used;
                 try {
                     used = new BigDecimal(text(form, "number"));
@@ -141,7 +142,7 @@ public class GasServer {
                 return "success";
             case "getHistoryRqsjList":
                 StringJoiner history = new StringJoiner(";");
-                if (house != null && house.owner.equals(user)) {
+                if (owned) {
                     for (int i = house.readings.size() - 1; i >= 0; i--) {
                         Reading r = house.readings.get(i);
                         history.add(r.number + "," + r.date + "," + r.money);

@@ -52,12 +52,8 @@ public class WheelView extends View {
     }
 
     public void setCurrentItem(int index, boolean animated) {
-        int count = adapter.getItemsCount();
-        if (cyclic) {
-            index = (index % count + count) % count;
-        } else if (index < 0 || index >= count) {
-            return;
-        }
+        index = wrap(index);
+        if (index < 0 || index >= adapter.getItemsCount()) return;
         if (animated && index != currentItem) {
             ValueAnimator animator = ValueAnimator.ofFloat((index - currentItem) * rowHeight(), 0);
             animator.setInterpolator(interpolator);
@@ -72,6 +68,12 @@ public class WheelView extends View {
         }
         currentItem = index;
         invalidate();
+    }
+
+    /** the index wrapped round into the items when cyclic */
+    private int wrap(int index) {
+        int count = adapter.getItemsCount();
+        return cyclic ? (index % count + count) % count : index;
     }
 
     private float rowHeight() {
@@ -104,11 +106,9 @@ public class WheelView extends View {
         if (adapter == null) return;
         float row = rowHeight();
         float baseline = getHeight() / 2f - (paint.ascent() + paint.descent()) / 2 + offset;
-        int count = adapter.getItemsCount();
         for (int i = -1; i <= 1; i++) {
-            int index = currentItem + i;
-            if (cyclic) index = (index % count + count) % count;
-            if (index < 0 || index >= count) continue;
+            int index = wrap(currentItem + i);
+            if (index < 0 || index >= adapter.getItemsCount()) continue;
             paint.setColor(i == 0 ? Color.BLACK : Color.LTGRAY);
             canvas.drawText(adapter.getItem(index), getWidth() / 2f, baseline + i * row, paint);
         }

@@ -62,7 +62,7 @@ public abstract class AppTestBase {
     /** idles the main looper until the condition holds, as Volley answers on its own threads */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
