@@ -42,6 +42,8 @@ import com.example.administrator.xgrq.mine.app.BindingActivity;
 import com.example.administrator.xgrq.mine.app.PersonalDetailsActivity;
 import com.example.administrator.xgrq.mine.app.SelectN;
 import com.example.administrator.xgrq.mine.models.AccountModel;
+import com.example.administrator.xgrq.mine.models.IUserModel;
+import com.example.administrator.xgrq.mine.models.UserModel;
 import com.example.administrator.xgrq.utils.ImageHelper;
 import com.zxing.activity.CaptureActivity;
 
@@ -108,7 +110,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
     private TextView mHouseNumber;
     AccountModel accountModel = null;
     private TextView mLastMeter;
-    private com.example.administrator.xgrq.mine.models.IUserModel mUserModel;
+    private IUserModel mUserModel;
     private String meter = "00000.000";
 
     private ArrayList<WheelView> mWheelList = new ArrayList<>();
@@ -129,7 +131,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_xgrq);
         accountModel = new AccountModel(this);
-        mUserModel = new com.example.administrator.xgrq.mine.models.UserModel(this);
+        mUserModel = new UserModel(this);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         instance = this;
