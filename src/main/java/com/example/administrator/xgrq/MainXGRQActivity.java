@@ -528,9 +528,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
      */
 
     private void getLastDate() {
-        final String mOpenApi = mUserModel.getIp();
-        AccountModel accountModel = this.accountModel;
-        final String url = "http://" + mOpenApi + "/XGRQ" + "/service/serviceAction!getHistoryRqsjList.htm";
+        final String url = "http://" + mUserModel.getIp() + "/XGRQ" + "/service/serviceAction!getHistoryRqsjList.htm";
         mContext = this;
         mRequestQueue = Volley.newRequestQueue(this);
         if (mUserModel.getCurAccountNum().equals("") || mUserModel.getUsername().equals("")) {
@@ -541,7 +539,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
                 @Override
                 public void onResponse(String response) {
                     try {
-                        String result = new String(Base64.decode(response.toString().getBytes(), 0, response.toString().length(), Base64.DEFAULT), "UTF-8");
+                        String result = new String(Base64.decode(response.getBytes(), 0, response.length(), Base64.DEFAULT), "UTF-8");
                         mLastMeter.setText(result.split(",")[0]);
                         if (mLastMeter.getText().equals("")) {
                             mLastMeter.setText("0");

@@ -64,8 +64,8 @@ public class MyAdapter extends BaseAdapter {
 			zj = (zhujian) convertView.getTag();
 		}
 		// 绑定数据
-		zj.text_title.setText((String) data.get(position).get("title"));
-		zj.text_name.setText((String) data.get(position).get("name"));
+		zj.text_title.setText(data.get(position).get("title"));
+		zj.text_name.setText(data.get(position).get("name"));
 
 		return convertView;
 	}

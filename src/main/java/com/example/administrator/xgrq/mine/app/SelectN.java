@@ -126,7 +126,6 @@ public class SelectN extends Activity{
         mIUserMode = new UserModel(this);
         String ip = mIUserMode.getIp();
 
-        String hostAddress = accountModel.BASE_URL;
         String url = "http://"+ip+"/XGRQ/service/serviceAction!getHouseInfoByUserCode.htm";
         mContext = this;
 
@@ -139,7 +138,7 @@ public class SelectN extends Activity{
             public void onResponse(String response) {
 
                 try {
-                    result = new String(Base64.decode(response.toString().getBytes(), 0,response.toString().getBytes().length, Base64.DEFAULT), "UTF-8");
+                    result = new String(Base64.decode(response.getBytes(), 0,response.getBytes().length, Base64.DEFAULT), "UTF-8");
                     Log.e("result", result);
                     list = null;
                     list = getdata();
