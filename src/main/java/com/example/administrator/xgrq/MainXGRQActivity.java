@@ -280,8 +280,8 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
         mTvAddHome = (TextView) view1.findViewById(R.id.tv_add_home);
 
         // 填充ViewPager的数据适配器
-        TabPagerAdapter tabPagetAdapter = new TabPagerAdapter(views);
-        mTabPager.setAdapter(tabPagetAdapter);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(views);
+        mTabPager.setAdapter(tabPagerAdapter);
 
         mBtnScan = (Button) findViewById(R.id.btn_scan);
         mBtnScan.setOnClickListener(this);
@@ -370,7 +370,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if ((resultCode == RESULT_OK) && (requestCode == 101)) {
             mHouseNumber.setText(mUserModel.getCurAccountNum());
-            getLastDate();
+            getLastData();
         } else if ((resultCode == RESULT_OK) && (requestCode == PHOTO_CAPTURE)) {
             setMeterImage(ImageHelper.getImageFromStore(photoName));
         }
@@ -504,7 +504,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
                 String res = new String(Base64.decode(response.getBytes(), 0, response.getBytes().length, Base64.DEFAULT), "UTF-8");
                 if (res.equalsIgnoreCase("success")) {
                     Toast.makeText(MainXGRQActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
-                    getLastDate();
+                    getLastData();
                 } else if (res.equalsIgnoreCase("fail")) {
                     Toast.makeText(MainXGRQActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
@@ -527,7 +527,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
      * 默认加载最近一次抄表数据
      */
 
-    private void getLastDate() {
+    private void getLastData() {
         final String url = "http://" + mUserModel.getIp() + "/XGRQ" + "/service/serviceAction!getHistoryRqsjList.htm";
         mContext = this;
         mRequestQueue = Volley.newRequestQueue(this);
@@ -599,8 +599,8 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     mImage1.setImageDrawable(getResources().getDrawable(R.drawable.search_find));
                     mTvSearch.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -643,7 +643,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
                         mTvMine.setTextColor(getResources().getColor(android.R.color.black));
                     }
                     mHouseNumber.setText(mUserModel.getCurAccountNum());
-                    getLastDate();
+                    getLastData();
                     break;
                 case 3:
                     mImage4.setImageDrawable(getResources().getDrawable(R.drawable.mine_find));
@@ -660,7 +660,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
                     }
                     break;
             }
-            currIndex = arg0;
+            currIndex = position;
         }
     }
 
@@ -702,8 +702,8 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
          * 判断是否由对象生成界面
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return (arg0 == arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return (view == object);
         }
 
         /**

@@ -22,10 +22,10 @@ public class MyAdapter extends BaseAdapter {
 
 	int i = 0;
 
-	public MyAdapter(Context context, List<Map<String, String>> date) {
+	public MyAdapter(Context context, List<Map<String, String>> data) {
 		super();
 		this.context = context;
-		this.data = date;
+		this.data = data;
 		layoutInflater = LayoutInflater.from(context);
 	}
 

@@ -161,12 +161,12 @@ public class SelectN extends Activity{
             protected HashMap<String, String> getParams()
                     throws AuthFailureError {
                 HashMap<String, String> params;
-                String response;
+                String userCode;
                 try {
-                    response = user.getUsername();
+                    userCode = user.getUsername();
                     params = new HashMap<>();
-                    params.put("userCode", new String(Base64.encode(response.getBytes(), 0, response.getBytes().length, Base64.DEFAULT), "UTF-8"));
-                    Log.e("response",response);
+                    params.put("userCode", new String(Base64.encode(userCode.getBytes(), 0, userCode.getBytes().length, Base64.DEFAULT), "UTF-8"));
+                    Log.e("userCode",userCode);
 
                 } catch (Exception e) {
                     e.printStackTrace();
