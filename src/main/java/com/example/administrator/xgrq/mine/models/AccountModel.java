@@ -43,7 +43,7 @@ public class AccountModel implements IAccountModel {
             }
         };
 
-        sq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        sq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(sq);
     }
 
@@ -63,7 +63,7 @@ public class AccountModel implements IAccountModel {
                 return hashMap;
             }
         };
-        sq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        sq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(sq);
     }
 
@@ -85,7 +85,7 @@ public class AccountModel implements IAccountModel {
                 return hashMap;
             }
         };
-        sq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        sq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(sq);
     }
 
@@ -108,7 +108,7 @@ public class AccountModel implements IAccountModel {
                 return hashMap;
             }
         };
-        sq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        sq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(sq);
     }
 
