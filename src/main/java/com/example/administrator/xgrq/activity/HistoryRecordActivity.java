@@ -200,8 +200,8 @@ public class HistoryRecordActivity extends Activity {
                 mLlNoneHistory.setVisibility( View.VISIBLE );
             } else {
                 String[] splits = decode.split( ";" );
-                for (String s1 : splits) {
-                    String[] info = s1.split( "," );
+                for (String entry : splits) {
+                    String[] info = entry.split( "," );
                     HistoryInfo bean = new HistoryInfo( info[0], info[2], info[1] );
                     mHistoryInfos.add( bean );
                 }

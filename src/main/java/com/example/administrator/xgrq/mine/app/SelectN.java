@@ -40,7 +40,7 @@ public class SelectN extends Activity{
     String result = null;
     private List<Map<String, String>> data;
     AccountModel accountModel = null;
-    IUserModel mIUserMode = null;
+    IUserModel mIUserModel = null;
     protected Context mContext;
     protected RequestQueue mRequestQueue;
     protected StringRequest mStringRequest;
@@ -123,8 +123,8 @@ public class SelectN extends Activity{
      * volley 框架实现异步请求
      */
     private void volley_post() {
-        mIUserMode = new UserModel(this);
-        String ip = mIUserMode.getIp();
+        mIUserModel = new UserModel(this);
+        String ip = mIUserModel.getIp();
 
         String url = "http://"+ip+"/XGRQ/service/serviceAction!getHouseInfoByUserCode.htm";
         mContext = this;
