@@ -115,7 +115,7 @@ public class AccountModel implements IAccountModel {
     @Override
     public void getPersonalDetails(final String userId,
                                    Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        StringRequest sq = new StringRequest(Request.Method.GET, "http://" + mUserModel.getIp() + PERSONAL_DETAILS_URL, listener, errorListener){
+        StringRequest sq = new StringRequest(Request.Method.POST, "http://" + mUserModel.getIp() + PERSONAL_DETAILS_URL, listener, errorListener){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> hashMap = new HashMap<>();
