@@ -313,8 +313,16 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, Exit.class);
             startActivity(intent);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        if (mRequestQueue != null) mRequestQueue.stop();
+        super.onDestroy();
     }
 
     public void btn_mainright(View view) {
@@ -426,8 +434,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
                 } else {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     if (image != null) image.compress(Bitmap.CompressFormat.JPEG, 50, bao);
-                    AccountModel am = new AccountModel(MainXGRQActivity.this);
-                    am.upload(mUserModel.getUsername(), mUserModel.getCurAccountNum(),
+                    accountModel.upload(mUserModel.getUsername(), mUserModel.getCurAccountNum(),
                             meter, bao.toByteArray(), mUploadListener, mUploadErrorListener);
                 }
             }
@@ -446,7 +453,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
 
     private void setMeter(float num, boolean animated) {
         System.out.println("setMeter:" + num);
-        int number = (int) (num * 1000);
+        int number = Math.round(num * 1000);
         mWheelList.get(7).setCurrentItem(number % 10, animated);
         number /= 10;
         mWheelList.get(6).setCurrentItem(number % 10, animated);
@@ -530,7 +537,7 @@ public class MainXGRQActivity extends ActionBarActivity implements View.OnClickL
     private void getLastData() {
         final String url = "http://" + mUserModel.getIp() + "/XGRQ" + "/service/serviceAction!getHistoryRqsjList.htm";
         mContext = this;
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
         if (mUserModel.getCurAccountNum().equals("") || mUserModel.getUsername().equals("")) {
             Toast.makeText(this, "请选择户号", Toast.LENGTH_SHORT).show();
             startActivityForResult(new Intent(this, SelectN.class), 101);

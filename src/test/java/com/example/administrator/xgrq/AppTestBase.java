@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.administrator.xgrq.mine.models.UserModel;
 
 import org.junit.After;
@@ -70,6 +71,11 @@ public abstract class AppTestBase {
 
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Volley's network threads now running: each request queue starts its own */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     protected static void idle() {

@@ -86,7 +86,7 @@ public class HouseTest extends AppTestBase {
 
     @Test
     public void historyListsReadingsNewestFirstAndRefreshes() throws Exception {
-        signIn("u1", "H1");
+        signIn("u1", "H1", "H2");
         user.setCurAccountNum("H1");
         call("uploadImg", "userCode", "u1", "houseNum", "H1", "number", "00010.000", "image", "");
         call("uploadImg", "userCode", "u1", "houseNum", "H1", "number", "00012.500", "image", "");
@@ -98,10 +98,16 @@ public class HouseTest extends AppTestBase {
         assertEquals("6.25元", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
         assertEquals(LocalDate.now().toString(), ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
         assertEquals(View.GONE, history.findViewById(R.id.pb_loading).getVisibility());
+        long threads = volleyThreads();
 
         call("uploadImg", "userCode", "u1", "houseNum", "H1", "number", "00020.000", "image", "");
         history.findViewById(R.id.iv_refresh).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
+        user.setCurAccountNum("H2");
+        history.findViewById(R.id.iv_refresh).performClick();
+        waitForToast("暂无历史数据");
+        assertEquals(0, list.getCount());
+        assertEquals(threads, volleyThreads());
         history.findViewById(R.id.iv_back).performClick();
         assertTrue(history.isFinishing());
     }

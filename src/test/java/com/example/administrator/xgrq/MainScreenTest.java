@@ -30,6 +30,7 @@ import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,7 +84,9 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void carouselTurnsEveryTwoSecondsWithItsDotsAndCaptions() {
-        start();
+        ActivityController<MainXGRQActivity> screen = Robolectric.buildActivity(MainXGRQActivity.class).setup();
+        main = screen.get();
+        idle();
         TextView caption = (TextView) main.findViewById(R.id.iv_desc);
         LinearLayout points = (LinearLayout) main.findViewById(R.id.ll_point);
         assertEquals("兴光燃气营业厅", caption.getText().toString());
@@ -94,6 +97,10 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(points.getChildAt(0).isEnabled());
         assertTrue(points.getChildAt(1).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("使用合格的热水器", caption.getText().toString());
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("使用合格的热水器", caption.getText().toString());
     }
 
@@ -128,6 +135,7 @@ public class MainScreenTest extends AppTestBase {
         idle();
         assertEquals("H1", ((TextView) main.findViewById(R.id.tv_house_number)).getText().toString());
         assertEquals("00010.000", wheels());
+        long threads = volleyThreads();
 
         turn(R.id.passw_4, -1);
         assertEquals("00000.000", wheels());
@@ -142,12 +150,13 @@ public class MainScreenTest extends AppTestBase {
         waitForToast("上传成功");
         waitFor(() -> "00012.900".equals(last.getText().toString()));
         assertTrue(call("getHistoryRqsjList", "userCode", "u1", "houseNum", "H1").matches("00012\\.900,[-0-9]+,7\\.25;00010\\.000,.*"));
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
     public void meterTabWithoutAHouseAsksForOneThenLoadsIt() throws Exception {
         signIn("u1", "H1");
-        call("uploadImg", "userCode", "u1", "houseNum", "H1", "number", "00005.000", "image", "");
+        call("uploadImg", "userCode", "u1", "houseNum", "H1", "number", "00002.001", "image", "");
         start();
         main.findViewById(R.id.ll_tab3).performClick();
         waitForToast("请选择户号");
@@ -157,7 +166,9 @@ public class MainScreenTest extends AppTestBase {
         user.setCurAccountNum("H1");
         shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, null);
         TextView last = (TextView) main.findViewById(R.id.tv_last);
-        waitFor(() -> "00005.000".equals(last.getText().toString()));
+        waitFor(() -> "00002.001".equals(last.getText().toString()));
+        idle();
+        assertEquals("00002.001", wheels());
         assertEquals("H1", ((TextView) main.findViewById(R.id.tv_house_number)).getText().toString());
     }
 

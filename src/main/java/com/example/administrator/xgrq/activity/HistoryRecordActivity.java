@@ -50,6 +50,7 @@ public class HistoryRecordActivity extends Activity {
 
 
     private boolean                  requesting = false;
+    private RequestQueue             mSingleQue;
 
     private List<HistoryInfo>        mHistoryInfos;
 
@@ -71,6 +72,12 @@ public class HistoryRecordActivity extends Activity {
             requestHistoryInfo(mUserModel.getUsername(), mUserModel.getCurAccountNum());
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSingleQue != null) mSingleQue.stop();
+        super.onDestroy();
     }
 
     private void setListener() {
@@ -115,7 +122,7 @@ public class HistoryRecordActivity extends Activity {
 
             String sendUrl = "http://" + mUserModel.getIp()
                     + "/XGRQ/service/serviceAction!getHistoryRqsjList.htm";
-            RequestQueue mSingleQue = Volley.newRequestQueue( HistoryRecordActivity.this );
+            if (mSingleQue == null) mSingleQue = Volley.newRequestQueue( HistoryRecordActivity.this );
             StringRequest stringRequest = new StringRequest( Request.Method.POST, sendUrl, new HistoryResponseListener(),
                     new HistoryErrorListener() ) {
                 /**
@@ -198,6 +205,7 @@ public class HistoryRecordActivity extends Activity {
             if (TextUtils.isEmpty(decode)) {
                 Toast.makeText( HistoryRecordActivity.this, "暂无历史数据", Toast.LENGTH_LONG ).show();
                 mLlNoneHistory.setVisibility( View.VISIBLE );
+                if (mLvAdapter != null) mLvAdapter.notifyDataSetChanged();
             } else {
                 String[] splits = decode.split( ";" );
                 for (String entry : splits) {

@@ -96,6 +96,13 @@ public class SelectN extends Activity{
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
     public ArrayList<Map<String, String>> getdata()
     {
         // entries are separated by ';', each entry is "name,title"
